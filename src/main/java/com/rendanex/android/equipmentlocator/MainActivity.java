@@ -519,7 +519,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     /*
         haversine distance in miles between two latitude/longitude points
      */
-    public float getDistanceBetween2Points(float cl_lat, float cl_long, float my_lat, float my_long) {
+    public static float getDistanceBetween2Points(float cl_lat, float cl_long, float my_lat, float my_long) {
 
         // The radius is in miles, so the result is in miles. Points one degree of latitude apart
         // give 3958.75 * 0.017453 ≈ 69.1.

@@ -507,6 +507,7 @@ public class EL_DataSource {
         equipmentValues.put("creationDate", equipment.getCreationDate());
         equipmentValues.put("distanceFromCL", equipment.getDistanceFromCL());
         equipmentValues.put("zoomLevel", equipment.getZoomLevel());
+        equipmentValues.put("mapTypeId", equipment.getMapType());
         equipmentValues.put("jsonUISchema_Equip", equipment.getJsonUISchema_equip());
         equipmentValues.put("jsonUIData_Equip", equipment.getJsonUIData_equip());
         equipmentValues.put("jsonUISchema_Maint", equipment.getJsonUISchema_maint());
@@ -624,6 +625,7 @@ public class EL_DataSource {
                 anEquipment.setStatus(cursor.getLong(cursor.getColumnIndexOrThrow("numStatus")));
                 anEquipment.setOwner_id(cursor.getLong(cursor.getColumnIndexOrThrow("fkOwner_id")));
                 anEquipment.setZoomLevel(cursor.getLong(cursor.getColumnIndexOrThrow("zoomLevel")));
+                anEquipment.setMapType(cursor.getLong(cursor.getColumnIndexOrThrow("mapTypeId")));
                 anEquipment.setJsonUISchema_equip(cursor.getString(cursor.getColumnIndexOrThrow("jsonUISchema_Equip")));
                 anEquipment.setJsonUIData_equip(cursor.getString(cursor.getColumnIndexOrThrow("jsonUIData_Equip")));
                 anEquipment.setJsonUISchema_maint(cursor.getString(cursor.getColumnIndexOrThrow("jsonUISchema_Maint")));

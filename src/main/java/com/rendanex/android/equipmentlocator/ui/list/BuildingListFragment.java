@@ -70,7 +70,7 @@ public class BuildingListFragment extends ListFragment {
 
     public void populateBuildings() {
         //get current user id
-        int userId = User.currentUserId(getActivity());
+        int userId = (int) User.currentUserId(getActivity());
 
         //create strings to query dataSource for all buildings that are not marked for deletion
         String filter = "((numStatus = 1) AND (userId = " + userId + ")) || (numStatus = 49)" + getSortSelection(sortId);

@@ -135,7 +135,7 @@ public class EquipmentListFragment extends ListFragment {
         // filter out the equipment NOT assigned to this user
         if (building.getStatus() != (long) 49) {
             // Only the default building (49) skips this and shows equipment of every user.
-            int userId = User.currentUserId(getActivity());
+            int userId = (int) User.currentUserId(getActivity());
             filter +=  " AND (" + "userId" + " = " + userId + ") ";
         }
 
