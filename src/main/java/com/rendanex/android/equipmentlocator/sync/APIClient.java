@@ -1,7 +1,11 @@
 package com.rendanex.android.equipmentlocator.sync;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.GsonBuilder;
 import com.rendanex.android.equipmentlocator.Debug;
 import com.rendanex.android.equipmentlocator.model.PasswordKeystore;
 import com.squareup.okhttp.Credentials;
@@ -17,6 +21,19 @@ import retrofit.Retrofit;
  * Builds the APIService for the server named by the "apiUrl" setting, or Debug.API_URL.
  */
 public class APIClient {
+
+    /**
+     * A photo travels as its encoded source; its decoded Bitmap stays on the device.
+     */
+    private static final ExclusionStrategy SKIP_BITMAPS = new ExclusionStrategy() {
+        public boolean shouldSkipField(FieldAttributes field) {
+            return field.getDeclaredClass() == Bitmap.class;
+        }
+
+        public boolean shouldSkipClass(Class<?> type) {
+            return false;
+        }
+    };
 
     /**
      * With a user name, each request carries that name and the password kept for it.
@@ -38,7 +55,8 @@ public class APIClient {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
-                .addConverterFactory(GsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(
+                        new GsonBuilder().setExclusionStrategies(SKIP_BITMAPS).create()))
                 .build()
                 .create(APIService.class);
     }

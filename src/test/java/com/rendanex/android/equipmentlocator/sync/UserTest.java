@@ -40,7 +40,7 @@ public class UserTest {
      * Fills the registration form and sends it; gives the message shown, and whether the screen
      * closed once it was read.
      */
-    static String register(String email, String password, String confirm) {
+    public static String register(String email, String password, String confirm) {
         RegisterUserActivity activity = Robolectric.buildActivity(RegisterUserActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.etEmail)).setText(email);
         ((EditText) activity.findViewById(R.id.etPassword)).setText(password);
