@@ -85,7 +85,10 @@ public class Device {
      * taking or picking a photo.
      */
     public static void answer(Activity activity) throws IOException {
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        answer(activity, shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    public static void answer(Activity activity, ShadowActivity.IntentForResult request) throws IOException {
         Intent data = null;
         if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction())) {
             Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
