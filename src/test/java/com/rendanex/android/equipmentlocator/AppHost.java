@@ -77,9 +77,9 @@ public class AppHost {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    private static final String HELP = "Commands: type <id> <text> | click <id or text> | item <n> | delete <n>"
+    private static final String HELP = "Commands: type <id or #n-th field> <text> | click <id or text> | item <n> | delete <n>"
             + " | menu <title> | pick <title> | ok | choose <n> | dialogtype <text> | setdate <yyyy-mm-dd>"
-            + " | settime <hh:mm> | spin <n> <option> | back | wait <seconds> | location <lat> <lng>"
+            + " | settime <hh:mm> | spin <n> <option> | page <n> | back | wait <seconds> | location <lat> <lng>"
             + " | tap <x> <y> (fractions of the map) | sql <query> | quit";
 
     /** Each running screen, with the screen and request code that started it. */
@@ -281,6 +281,10 @@ public class AppHost {
                 }
                 break;
             }
+            case "page":
+                ((android.support.v4.view.ViewPager) first(android.support.v4.view.ViewPager.class))
+                        .setCurrentItem(Integer.parseInt(words[1]));
+                break;
             case "back":
                 activity.onBackPressed();
                 if (!activity.isFinishing() && stack.size() > 1) {
@@ -345,6 +349,15 @@ public class AppHost {
     /** A view of the screen by its id name, or else by its text. */
     private View find(String name) {
         View root = top().getWindow().getDecorView();
+        if (name.startsWith("#")) {
+            List<View> fields = new ArrayList<View>();
+            for (View field : all(root, EditText.class)) {
+                if (field.isShown()) {
+                    fields.add(field);
+                }
+            }
+            return fields.get(Integer.parseInt(name.substring(1)));
+        }
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         View view = id == 0 ? null : root.findViewById(id);
         if (view == null) {
@@ -394,7 +407,7 @@ public class AppHost {
         if (dialog != null && dialog.isShowing()) {
             System.out.println("  [dialog] " + shadowOf(dialog).getTitle() + (shadowOf(dialog).getMessage() == null
                     ? "" : ": " + shadowOf(dialog).getMessage()));
-            if (shadowOf(dialog).getItems() != null) {
+            if (dialog.getListView() != null && dialog.getListView().getAdapter() != null) {
                 System.out.println("    items: " + Arrays.toString(shadowOf(dialog).getItems()));
             }
             if (dialog instanceof DatePickerDialog || dialog instanceof TimePickerDialog) {

@@ -309,6 +309,7 @@ public class PhotoActivity extends BaseActivity {
                 // imagePosition was recorded when the details screen was opened.
                 gridAdapter.data.remove(imagePosition);
                 gridAdapter.notifyDataSetChanged();
+                photoCount--;
             }
 
     }

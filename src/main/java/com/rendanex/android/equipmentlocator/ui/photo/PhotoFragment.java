@@ -131,6 +131,7 @@ public class PhotoFragment extends Fragment {
                 // Removes the grid item at the position saved by showDetailsActivityFromPosition.
                 gridAdapter.data.remove(imagePosition);
                 gridAdapter.notifyDataSetChanged();
+                setPhotoCount(photoCount - 1);
             }
 
     }
