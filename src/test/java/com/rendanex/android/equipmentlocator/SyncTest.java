@@ -1,6 +1,6 @@
 package com.rendanex.android.equipmentlocator;
 
-import static com.rendanex.android.equipmentlocator.ServerRule.waitFor;
+import static com.rendanex.android.equipmentlocator.AppRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,7 +40,7 @@ import java.util.List;
 public class SyncTest {
 
     @Rule
-    public ServerRule serverRule = new ServerRule();
+    public AppRule app = new AppRule(true);
 
     /**
      * Runs one sync as MainActivity's timer does, and waits for it to end.

@@ -1,7 +1,7 @@
 package com.rendanex.android.equipmentlocator.sync;
 
-import static com.rendanex.android.equipmentlocator.ServerRule.prefs;
-import static com.rendanex.android.equipmentlocator.ServerRule.waitFor;
+import static com.rendanex.android.equipmentlocator.AppRule.prefs;
+import static com.rendanex.android.equipmentlocator.AppRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -15,7 +15,7 @@ import android.widget.EditText;
 
 import com.rendanex.android.equipmentlocator.MainActivity;
 import com.rendanex.android.equipmentlocator.R;
-import com.rendanex.android.equipmentlocator.ServerRule;
+import com.rendanex.android.equipmentlocator.AppRule;
 import com.rendanex.android.equipmentlocator.model.User;
 import com.rendanex.android.equipmentlocator.ui.user.RegisterUserActivity;
 import com.rendanex.android.equipmentlocator.ui.user.UserLoginActivity;
@@ -34,7 +34,7 @@ import java.time.Duration;
 public class UserTest {
 
     @Rule
-    public ServerRule serverRule = new ServerRule();
+    public AppRule app = new AppRule(true);
 
     /**
      * Fills the registration form and sends it; gives the message shown, and whether the screen
