@@ -245,7 +245,7 @@ public class EquipmentListFragment extends ListFragment {
     }
 
     /**
-     * position indexes equipments directly. Any host other than BuildingMainActivity makes the
+     * position indexes the rows the adapter shows. Any host other than BuildingMainActivity makes the
      * cast throw.
      */
     @Override
@@ -253,7 +253,7 @@ public class EquipmentListFragment extends ListFragment {
         //interaction with BuildingMainActivity occurs here.
 
         //get the selected equipment from the ListView and pass it to the BuildingMainActivity's onItemSelected() method
-        Equipment selectedItem = equipments.get(position);
+        Equipment selectedItem = mAdapter.getItem(position);
         ((BuildingMainActivity) getActivity()).onItemSelected(selectedItem);
     }
 

@@ -193,7 +193,7 @@ public class MaintenanceListFragment extends ListFragment {
     }
 
     /**
-     * position indexes maintenances directly. Any host other than EquipmentMainActivity makes the
+     * position indexes the rows the adapter shows. Any host other than EquipmentMainActivity makes the
      * cast throw.
      */
     @Override
@@ -201,7 +201,7 @@ public class MaintenanceListFragment extends ListFragment {
         //interaction with EquipmentMainActivity occurs here.
 
         //get the selected maintenance from the ListView and pass it to the EquipmentMainActivity's onItemSelected() method
-        Maintenance selectedItem = maintenances.get(position);
+        Maintenance selectedItem = mAdapter.getItem(position);
         ((EquipmentMainActivity) getActivity()).onItemSelected(selectedItem);
 
     }
