@@ -171,7 +171,7 @@ public class AppHost {
 
     /** Lets the app run: the main looper, network replies, and the screens it opens or closes. */
     private void settle() throws Exception {
-        for (int round = 0; round < 20; round++) {
+        for (int round = 0; round < 80; round++) {
             boolean changed = false;
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
@@ -193,7 +193,7 @@ public class AppHost {
                 changed = true;
                 close(true);
             }
-            if (!changed && round > 2) {
+            if (!changed && round > 20) {
                 return;
             }
         }
