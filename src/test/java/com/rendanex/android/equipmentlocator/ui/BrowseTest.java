@@ -170,11 +170,16 @@ public class BrowseTest {
         assertEquals("20x25", stored.getFilterSize());
         assertEquals("A42", stored.getBeltSize());
         assertTrue(stored.getCompleted() && stored.getFilterChanged() && stored.getBeltReplacement());
+        boiler.findViewById(R.id.addButton).performClick();
+        MaintenanceAddActivity copy = next(boiler, MaintenanceAddActivity.class);
+        assertEquals(1, ((ListView) copy.findViewById(android.R.id.list)).getAdapter().getCount());
+        tap(copy, 0);
+        assertEquals(2, data.findFilteredMaintenance("strDescription = 'Cleaned'", null).size());
         boiler.refreshDisplay();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, titles(boiler).size());
+        assertEquals(2, titles(boiler).size());
         delete(boiler, 0);
-        assertEquals(0, titles(boiler).size());
+        assertEquals(1, titles(boiler).size());
     }
 
     static GridView grid(Activity activity) {

@@ -65,9 +65,9 @@ public class AddMaintenanceListFragment extends ListFragment {
 		// equipment_id into the filter.
 		if (equipment.getEquipment_id() == -1){
 			// The ORDER BY suffix from getSortSelection is appended to the filter string itself.
-			whereClause = "(numStatus = 1) AND (fkEquipment_Id = " +  equipment.getId() + ") " + getSortSelection(sortId);
+			whereClause = "(numStatus = 1) AND (fkEquipment_Id_Local = " +  equipment.getId() + ") " + getSortSelection(sortId);
 		} else {
-			whereClause = "(numStatus = 1) AND ((fkEquipment_Id = " +  equipment.getId() + ") || ( fkEquipment_Id = " + equipment.getEquipment_id() +  ")) " + getSortSelection(sortId);	
+			whereClause = "(numStatus = 1) AND ((fkEquipment_Id_Local = " +  equipment.getId() + ") || ( fkEquipment_Id = " + equipment.getEquipment_id() +  ")) " + getSortSelection(sortId);	
 		}
 		maintenanceList = dataSource.findFilteredMaintenance(whereClause, null);
 	}

@@ -89,11 +89,11 @@ public abstract class CustomBaseActivity extends BaseActivity {
 
 		String whereClause;
 		if (equipment.getEquipment_id() == -1) {
-			whereClause = "((numStatus = 1) || (numStatus = 49)) AND (fkEquipment_Id = "
+			whereClause = "((numStatus = 1) || (numStatus = 49)) AND (fkEquipment_Id_Local = "
 					+ equipment.getId()
 					+ ") ";
 		} else {
-			whereClause = "((numStatus = 1) || (numStatus = 49)) AND ((fkEquipment_Id = " 
+			whereClause = "((numStatus = 1) || (numStatus = 49)) AND ((fkEquipment_Id_Local = " 
 					+ equipment.getId()
 					+ ") || ( fkEquipment_Id = "
 					+ equipment.getEquipment_id() + ")) ";

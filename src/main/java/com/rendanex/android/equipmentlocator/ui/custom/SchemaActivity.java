@@ -343,10 +343,10 @@ public class SchemaActivity extends CustomBaseActivity implements SchemaListFrag
 		// An equipment_id of -1 matches maintenance by local id only. Otherwise either the local
 		// id or equipment_id matches. Only entries with numStatus 1 or 49 are updated.
 		if (equip.getEquipment_id() == -1){
-			whereClause = "((numStatus = 1) || (numStatus = 49)) AND (fkEquipment_Id = " + equip.getId()+ ") ";
+			whereClause = "((numStatus = 1) || (numStatus = 49)) AND (fkEquipment_Id_Local = " + equip.getId()+ ") ";
 		}
 		else{
-			whereClause = "((numStatus = 1) || (numStatus = 49)) AND ((fkEquipment_Id = " + equip.getId() + ") || ( fkEquipment_Id = " + equip.getEquipment_id() + ")) ";
+			whereClause = "((numStatus = 1) || (numStatus = 49)) AND ((fkEquipment_Id_Local = " + equip.getId() + ") || ( fkEquipment_Id = " + equip.getEquipment_id() + ")) ";
 		}	
 		pendingMaintenances = dataSource.findFilteredMaintenance(whereClause, null);
 		
