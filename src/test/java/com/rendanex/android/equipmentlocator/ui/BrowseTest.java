@@ -138,13 +138,13 @@ public class BrowseTest {
         addEquipment.findViewById(R.id.btAddBuilding).performClick();
         assertEquals("Please Enter an Equipment Name.", ShadowToast.getTextOfLatestToast());
         add(plant, EquipmentAddActivity.class, R.id.etAddEquipment, "Boiler", EquipmentMainActivity.class);
-        add(plant, EquipmentAddActivity.class, R.id.etAddEquipment, "Chiller", EquipmentMainActivity.class);
+        add(plant, EquipmentAddActivity.class, 0, null, EquipmentMainActivity.class);
         plant.refreshDisplay();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[Boiler, Chiller]", titles(plant).toString());
+        assertEquals("[Boiler, Boiler copy]", titles(plant).toString());
         plant.sortClick(plant.findViewById(R.id.sortButton));
         pick(R.id.action_sort_equipment_name);
-        assertEquals("[Chiller, Boiler]", titles(plant).toString());
+        assertEquals("[Boiler copy, Boiler]", titles(plant).toString());
         delete(plant, 0);
         assertEquals("[Boiler]", titles(plant).toString());
 
