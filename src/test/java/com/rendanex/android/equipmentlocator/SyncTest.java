@@ -89,6 +89,14 @@ public class SyncTest {
         depot.setBuildingName("Bob's Depot");
         depot.setStatus(1L);
         depot = bob.postBuilding(depot).execute().body();
+        java.io.File jpeg = java.io.File.createTempFile("depot", ".jpg");
+        Device.writeJpeg(jpeg);
+        File depotPhoto = new File();
+        depotPhoto.fileId = -1;
+        depotPhoto.numStatus = 1;
+        depotPhoto.fkProject_Id = depot.getBuildingId();
+        depotPhoto.imgSource = java.util.Base64.getEncoder().encodeToString(java.nio.file.Files.readAllBytes(jpeg.toPath()));
+        bob.postBuildingPhoto(depotPhoto).execute();
 
         UserTest.registerAndLogIn("ann@example.com", "pw1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -130,6 +138,9 @@ public class SyncTest {
         assertTrue(photo.fileId > 0);
         assertTrue(bob.getBuildingPhoto((int) photo.fileId).execute().body().imgSource.length() > 100);
         assertTrue(listed(main).contains("Bob's Depot"));
+        File received = data.getFile("strPhotoUuid = '" + depotPhoto.strPhotoUuid + "'");
+        assertEquals(data.getBuildingWithRemoteId((int) depot.getBuildingId()).getLocalId(), received.fkProject_Id_Local);
+        assertTrue(new java.io.File(received.location).length() > 0);
 
         // An edit on either side reaches the other on the next sync.
         plant.setBuildingName("Plant 2");
