@@ -90,6 +90,9 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The app leaves its cursors open; the warning for each would bury the screens.
+        dalvik.system.CloseGuard.setEnabled(false);
+        dalvik.system.CloseGuard.setReporter((message, allocationSite) -> { });
         AndroidKeyStoreStandIn.install();
         Device.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
