@@ -3,7 +3,7 @@
 # An argument points the app at a server first, e.g. ./start.sh http://127.0.0.1:8080/
 set -e
 cd "$(dirname "$0")"
-mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >&2
 exec java -Drobolectric.usePreinstrumentedJars=false -DapiUrl="${1:-}" \
     -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" \
     com.rendanex.android.equipmentlocator.AppHost
