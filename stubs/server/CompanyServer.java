@@ -163,8 +163,10 @@ public class CompanyServer {
 
     /**
      * Creates the entity, or updates the one with its id; either way it gets a new updated time.
+     * Fields ending in _Local link rows of the posting device's own database, so they are dropped.
      */
     private JsonObject store(String[] kind, JsonObject entity, JsonObject user) {
+        entity.entrySet().removeIf(field -> field.getKey().endsWith("_Local"));
         Map<Integer, JsonObject> stored = entities.get(kind[0]);
         JsonElement idElement = entity.get(kind[1]);
         int id = idElement == null || idElement.isJsonNull() ? -1 : idElement.getAsInt();

@@ -112,6 +112,13 @@ public class SyncTest {
         ((EditText) addEquipment.findViewById(R.id.etAddEquipment)).setText("Boiler");
         addEquipment.addEquipmentClick(null);
         Equipment boiler = data.getEquipment("strName = 'Boiler'");
+        // Bob's device links its equipment to its own building row, whose local id is Plant's here.
+        Equipment chiller = new Equipment();
+        chiller.setEquipmentName("Chiller");
+        chiller.setStatus(1L);
+        chiller.setFkProject_id((int) depot.getBuildingId());
+        chiller.fkProject_Id_Local = plant.getLocalId();
+        chiller = bob.postEquipment(chiller).execute().body();
 
         MaintenanceAddActivity addMaintenance = Robolectric.buildActivity(MaintenanceAddActivity.class,
                 new android.content.Intent().putExtra(".model.Equipment", boiler)).setup().get();
@@ -141,6 +148,8 @@ public class SyncTest {
         File received = data.getFile("strPhotoUuid = '" + depotPhoto.strPhotoUuid + "'");
         assertEquals(data.getBuildingWithRemoteId((int) depot.getBuildingId()).getLocalId(), received.fkProject_Id_Local);
         assertTrue(new java.io.File(received.location).length() > 0);
+        assertEquals(data.getBuildingWithRemoteId((int) depot.getBuildingId()).getLocalId(),
+                (int) data.getEquipment("equipment_ID = " + chiller.getEquipment_id()).fkProject_Id_Local);
 
         // An edit on either side reaches the other on the next sync.
         plant.setBuildingName("Plant 2");

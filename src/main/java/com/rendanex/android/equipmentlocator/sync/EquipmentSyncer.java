@@ -133,6 +133,8 @@ public class EquipmentSyncer extends EntitySyncer<Equipment> {
             // with both.
             entity.fkProject_Id_Local = building.getLocalId();
             entity.setFkProject_id(building.getRemoteId());
+            // Setting the local link alone marks no change, and updateEquipment writes only a change.
+            entity.updateModifiedDate();
 
             datasource.updateEquipment(entity);
             sync.Logd("Attached " + getEntityName() + " " + entity.getLocalId() + " To Parent");
