@@ -95,6 +95,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
-        return (info != null);                      // Network is available
+        return (info != null && info.isConnected()); // Network is connected
     }
 }

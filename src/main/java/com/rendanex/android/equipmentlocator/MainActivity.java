@@ -143,8 +143,11 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         } else {
             User currentUser = dataSource.getCurrentUserById(currentUserId);
             // The sync timer is only started below when a user id is set, so apiSync is already
-            // assigned whenever sync() or checkSync() reads it.
-            apiSync = new APISync(this, currentUser);
+            // assigned whenever sync() or checkSync() reads it. A sync still running keeps its
+            // APISync, so checkSync can finish it and no second sync starts beside it.
+            if (apiSync == null || !apiSync.syncing) {
+                apiSync = new APISync(this, currentUser);
+            }
             apiSync.suspendSync = false;
         }
 
@@ -334,8 +337,8 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         arguments.putInt("sortId", buildingSortId);
         newFragment.setArguments(arguments);
 
-        // The old fragment is removed in its own transaction, so only one list sits in
-        // R.id.container.
+        // The old fragment is removed in its own transaction, and replace also drops one restored
+        // after a rotation, so only one list sits in R.id.container.
         if (null != fragment) {
             getFragmentManager().beginTransaction()
                     .remove(fragment)
@@ -343,7 +346,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
             fragment = null;
         }
         getFragmentManager().beginTransaction()
-                .add(R.id.container, newFragment)
+                .replace(R.id.container, newFragment)
                 .commit();
 
         fragment = newFragment;
@@ -445,8 +448,11 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
      */
     public void getCurrentLocation () {
 
-        // A new client is built on every call. onConnected then reads the last known location
-        // once.
+        // A new client is built on every call, after the previous one is let go. onConnected then
+        // reads the last known location once.
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.disconnect();
+        }
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)

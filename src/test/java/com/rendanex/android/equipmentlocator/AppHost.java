@@ -80,7 +80,7 @@ public class AppHost {
     private static final String HELP = "Commands: type <id or #n-th field> <text> | click <id or text> | item <n> | delete <n>"
             + " | menu <title> | pick <title> | ok | choose <n> | dialogtype <text> | setdate <yyyy-mm-dd>"
             + " | settime <hh:mm> | spin <n> <option> | page <n> | back | wait <seconds> | location <lat> <lng>"
-            + " | tap <x> <y> (fractions of the map) | sql <query> | quit";
+            + " | tap <x> <y> (fractions of the map) | rotate | sql <query> | quit";
 
     /** Each running screen, with the screen and request code that started it. */
     private final Deque<Object[]> stack = new ArrayDeque<Object[]>();
@@ -90,7 +90,8 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The app leaves its cursors open; the warning for each would bury the screens.
+        // A cursor left open, as the sql command leaves its result, gives a warning that would bury
+        // the screens.
         dalvik.system.CloseGuard.setEnabled(false);
         dalvik.system.CloseGuard.setReporter((message, allocationSite) -> { });
         AndroidKeyStoreStandIn.install();
@@ -321,6 +322,9 @@ public class AppHost {
                 map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
                 break;
             }
+            case "rotate":
+                ((ActivityController<?>) stack.peek()[0]).recreate();
+                break;
             case "sql": {
                 ArrayList<Cursor> result = EL_DBOpenHelper.getInstance(app).getData(rest);
                 Cursor rows = result.get(0);

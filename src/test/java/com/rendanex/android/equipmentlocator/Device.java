@@ -70,7 +70,7 @@ public class Device {
         org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, gallery);
     }
 
-    static void writeJpeg(File file) throws IOException {
+    public static void writeJpeg(File file) throws IOException {
         BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 320; x++) {
             for (int y = 0; y < 240; y++) {

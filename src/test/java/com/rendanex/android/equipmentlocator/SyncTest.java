@@ -2,6 +2,7 @@ package com.rendanex.android.equipmentlocator;
 
 import static com.rendanex.android.equipmentlocator.AppRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
@@ -81,6 +83,20 @@ public class SyncTest {
                 == equipment.getEquipment_id();
     }
 
+    /**
+     * A record the server holds already names its parent's server id: children wait for their
+     * parents instead of being posted without them.
+     */
+    static boolean postedWithTheirParents(EL_DataSource data, APIService server, Maintenance service, File photo)
+            throws java.io.IOException {
+        Maintenance local = data.getMaintenanceWithLocalId(service.getLocalId());
+        File localPhoto = data.getFileByID(photo.getLocalId());
+        return (local.getMaintenance_id() <= 0
+                || server.getMaintenance((int) local.getMaintenance_id()).execute().body().getFkEquipment_id() > 0)
+                && (localPhoto.fileId <= 0
+                || server.getBuildingPhoto((int) localPhoto.fileId).execute().body().fkProject_Id > 0);
+    }
+
     @Test
     public void madeInTheAppReachesTheServerAndBack() throws Exception {
         Device.install();
@@ -99,7 +115,8 @@ public class SyncTest {
         bob.postBuildingPhoto(depotPhoto).execute();
 
         UserTest.registerAndLogIn("ann@example.com", "pw1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         EL_DataSource data = main.dataSource;
 
         BuildingAddActivity addBuilding = Robolectric.buildActivity(BuildingAddActivity.class).setup().get();
@@ -132,8 +149,17 @@ public class SyncTest {
         photos.onOptionsItemSelected(new RoboMenuItem(R.id.menu_option_take_photo));
         Device.answer(photos);
 
+        File taken = data.getFile("fkProject_Id_Local = " + plant.getLocalId());
+        // Leaving the screen and coming back while a sync runs neither drops it nor starts another.
+        main.sync();
+        java.util.Timer checking = main.syncCheckTimer;
+        screen.pause().resume();
+        main.sync();
+        assertSame(checking, main.syncCheckTimer);
+        waitFor(() -> !main.apiSync.syncing);
         // Children wait for their parents' server ids, so the tree takes a few syncs to arrive.
         for (int i = 0; i < 7 && !maintenanceHasItsParentOnTheServer(data, bob, service); i++) {
+            assertTrue(postedWithTheirParents(data, bob, service, taken));
             syncOnce(main);
         }
         assertTrue(maintenanceHasItsParentOnTheServer(data, bob, service));

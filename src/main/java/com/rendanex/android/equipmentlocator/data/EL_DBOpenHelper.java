@@ -73,6 +73,8 @@ public class EL_DBOpenHelper extends SQLiteOpenHelper
             //By calling this method and empty database will be created into the default system path
             //of your application so we are gonna be able to overwrite that database with our database.
             this.getReadableDatabase();
+            // Closed before the copy, so no connection or journal of the empty file outlives it.
+            this.close();
 
             try {
 
@@ -220,6 +222,7 @@ public class EL_DBOpenHelper extends SQLiteOpenHelper
 
                 return alc ;
             }
+            if (c != null) c.close();
             return alc;
         } catch(SQLException sqlEx){
             Log.d("printing exception", sqlEx.getMessage());

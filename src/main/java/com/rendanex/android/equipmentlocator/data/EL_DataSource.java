@@ -175,6 +175,7 @@ public class EL_DataSource {
                 queryStatement, null, null, null, sortOrder);
 
         List<Building> allBuildings = cursorBuildingToList(cursor);
+        cursor.close();
 
         return allBuildings;
     }
@@ -433,6 +434,7 @@ public class EL_DataSource {
                 queryStatement, null, null, null, sortOrder);
 
         List<Equipment> allEquipment = cursorEquipmentToList(cursor);
+        cursor.close();
 
         return allEquipment;
     }
@@ -693,6 +695,7 @@ public class EL_DataSource {
 		        queryStatement, null, null, null, sortOrder);
 	    
 		List<Maintenance> allEquip_Services = cursorMaintenanceToList(cursor);
+		cursor.close();
 
 		return allEquip_Services;		
 	}
@@ -926,6 +929,7 @@ public class EL_DataSource {
                 queryStatement, null, null, null, sortOrder);
 
         List<File> allFiles = cursorFileToList(cursor);
+        cursor.close();
 
         return allFiles;
     }
@@ -1011,6 +1015,7 @@ public class EL_DataSource {
 		        queryStatement, null, null, null, sortOrder);
 	    
 		List<User> allUsers = cursorUserToList(cursor);
+		cursor.close();
 
 		return allUsers;
 	}

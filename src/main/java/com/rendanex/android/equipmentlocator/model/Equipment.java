@@ -149,10 +149,10 @@ public class Equipment extends Syncable implements Parcelable {
             return;
         }
         else if (this.fkProject_Id == null || fkProject_id == null) {
-            updateModifiedDate();
+            updateModifiedDateIfStringsAreDifferent(String.valueOf(this.fkProject_Id), String.valueOf(fkProject_id));
         }
         else if (!this.fkProject_Id.equals(fkProject_id)) {
-            updateModifiedDate();
+            updateModifiedDateIfStringsAreDifferent(String.valueOf(this.fkProject_Id), String.valueOf(fkProject_id));
         }
         this.fkProject_Id = fkProject_id;
     }
@@ -533,9 +533,7 @@ public class Equipment extends Syncable implements Parcelable {
         // modifiedDateUpdated to false.
         id = input.readLong();
         equipment_id = input.readLong();
-        // A null project index was written as -1, so after a round trip this field holds -1 rather
-        // than null.
-        fkProject_Id = input.readInt();
+        fkProject_Id = (Integer) input.readValue(Integer.class.getClassLoader());
         strProjectName = input.readString();
         strName = input.readString();
         strDescription = input.readString();
@@ -583,12 +581,8 @@ public class Equipment extends Syncable implements Parcelable {
         // Keep this write order identical to the Parcel constructor's read order.
         dest.writeLong(id);
         dest.writeLong(equipment_id);
-        // Parcel has no null for a primitive int, so a null index is written as -1.
-        if(fkProject_Id == null) {
-            dest.writeInt(-1);
-        } else {
-            dest.writeInt(fkProject_Id);
-        }
+        // Written as a value, so a null index comes back as null.
+        dest.writeValue(fkProject_Id);
         dest.writeString(strProjectName);
         dest.writeString(strName);
         dest.writeString(strDescription);
@@ -646,7 +640,7 @@ public class Equipment extends Syncable implements Parcelable {
     public void logEquipmentContains(String TAG) {
         Log.d(TAG, "id: " + Long.toString(this.id));
         Log.d(TAG, "equipment_id: " + Long.toString(this.equipment_id));
-        Log.d(TAG, "fkProject_Id: " + Integer.toString(this.fkProject_Id));
+        Log.d(TAG, "fkProject_Id: " + String.valueOf(this.fkProject_Id));
         Log.d(TAG, "numStatus: " + Long.toString(this.numStatus));
         Log.d(TAG, "strName: " + this.strName);
         Log.d(TAG, "strDescription: " + this.strDescription);

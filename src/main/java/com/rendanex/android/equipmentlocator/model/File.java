@@ -94,11 +94,8 @@ public class File extends Syncable implements Parcelable {
                 return;
             }
 
-            try {
-                FileOutputStream fos = new FileOutputStream(photoFile.getPath());
-
+            try (FileOutputStream fos = new FileOutputStream(photoFile.getPath())) {
                 fos.write(imgBytes);
-                fos.close();
 
                 this.originalLocation = photoFile.getAbsolutePath();
             } catch (IOException e) {
@@ -126,6 +123,10 @@ public class File extends Syncable implements Parcelable {
         options.inJustDecodeBounds = false;
 
         Bitmap origImage = BitmapFactory.decodeByteArray(origImageBytes, 0, origImageBytes.length, options);
+        if (origImage == null) {
+            Log.e("File", "Could Not Decode Image " + photoFile.getPath());
+            return;
+        }
 
         float bitmapSize = (float)origImage.getRowBytes() * origImage.getHeight();
 
@@ -155,6 +156,8 @@ public class File extends Syncable implements Parcelable {
             }
             compressionQuality -= 10;
         } while (compressedSize > 1000000 && compressionQuality > 0);
+        // The step after the last try is undone, so the file is saved at the quality that was tried last.
+        compressionQuality += 10;
 
         if (compressionQuality < 100) {
             Log.v("Image", "Compressed Bitmap Size (Q" + compressionQuality + "): " + compressedSize);
@@ -334,6 +337,9 @@ public class File extends Syncable implements Parcelable {
         dest.writeString(this.dteTimeStamp_Updated);
         dest.writeString(this.lastSyncDate);
         dest.writeString(this.modifiedDate);
+        dest.writeLong(this.fkEquipment_Id_Local);
+        dest.writeLong(this.fkProject_Id_Local);
+        dest.writeLong(this.fkEquipment_Service_Id_Local);
     }
 
     public File(Parcel src) {
@@ -359,6 +365,9 @@ public class File extends Syncable implements Parcelable {
         this.dteTimeStamp_Updated = src.readString();
         this.lastSyncDate = src.readString();
         this.modifiedDate = src.readString();
+        this.fkEquipment_Id_Local = src.readLong();
+        this.fkProject_Id_Local = src.readLong();
+        this.fkEquipment_Service_Id_Local = src.readLong();
     }
 
     public static final Parcelable.Creator<File> CREATOR

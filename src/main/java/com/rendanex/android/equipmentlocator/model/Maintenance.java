@@ -30,8 +30,8 @@ public class Maintenance extends Syncable implements Parcelable {
      * ignores trailing text, so the order decides which pattern matches.
      */
     static String[] formatStrings = new String[]{
-            "yyyy-MM-dd'T'HH:mm:ss.SSS",
             "yyyy-MM-dd'T'HH:mm:ss.SSSZ",
+            "yyyy-MM-dd'T'HH:mm:ss.SSS",
             "yyyy-MM-dd'T'HH:mm",
     };
 
@@ -148,6 +148,11 @@ public class Maintenance extends Syncable implements Parcelable {
         numStatus                 = in.readLong();
         jsonUIData_Maint          = in.readString();
         boolCompleted             = in.readByte() != 0;
+        fkEquipment_Id_Local      = in.readLong();
+        creationDate              = in.readString();
+        modifiedDate              = in.readString();
+        lastSyncDate              = in.readString();
+        doSync                    = in.readByte() != 0;
     }
 
     @Override
@@ -410,6 +415,11 @@ public class Maintenance extends Syncable implements Parcelable {
         out.writeLong(numStatus);
         out.writeString(jsonUIData_Maint);
         out.writeByte((byte) (boolCompleted ? 1 : 0));
+        out.writeLong(fkEquipment_Id_Local);
+        out.writeString(creationDate);
+        out.writeString(modifiedDate);
+        out.writeString(lastSyncDate);
+        out.writeByte((byte) (doSync ? 1 : 0));
     }
 
     public static final Parcelable.Creator<Maintenance> CREATOR = new Parcelable.Creator<Maintenance>() {

@@ -128,19 +128,19 @@ public class FileSyncer extends EntitySyncer<File> {
     public List<File> entitiesToSend() {
 
         // Every photo kind shares the sync flag and status filter. The added clause keeps only
-        // files whose local parent key for this kind is positive, so a photo with no local parent
-        // is not sent.
+        // files whose local and server parent keys for this kind are positive, so a photo with no
+        // local parent is not sent, and one whose parent has no server id yet waits for it.
         String prefix = "doSync AND numStatus != 49";
 
         switch (fileType) {
             case BuildingPhoto:
-                return sync.dataSource.findFilteredFiles(prefix + " AND " + "fkProject_Id_Local" + " > 0", null);
+                return sync.dataSource.findFilteredFiles(prefix + " AND " + "fkProject_Id_Local" + " > 0 AND fkProject_Id > 0", null);
 
             case EquipmentPhoto:
-                return sync.dataSource.findFilteredFiles(prefix + " AND " + "fkEquipment_Id_Local" + " > 0", null);
+                return sync.dataSource.findFilteredFiles(prefix + " AND " + "fkEquipment_Id_Local" + " > 0 AND fkEquipment_Id > 0", null);
 
             case MaintenancePhoto:
-                return sync.dataSource.findFilteredFiles(prefix + " AND " + "fkEquipment_Service_Id_Local" + " > 0", null);
+                return sync.dataSource.findFilteredFiles(prefix + " AND " + "fkEquipment_Service_Id_Local" + " > 0 AND fkEquipment_Service_Id > 0", null);
 
             default:
                 return null;

@@ -41,12 +41,13 @@ public class MaintenanceSyncer extends EntitySyncer<Maintenance> {
 
     @Override
     public List<Maintenance> entitiesToSend() {
-        return sync.dataSource.findFilteredMaintenance("doSync AND numStatus != 49", null);
+        // A record whose equipment has no server id yet waits for attachParents to fill it in.
+        return sync.dataSource.findFilteredMaintenance("doSync AND numStatus != 49 AND fkEquipment_Id > 0", null);
     }
 
     /**
-     * Besides the server fields, the local parent key and the selection flag are taken from the
-     * received record.
+     * The first argument is the stored record and the second the server copy, which is written
+     * with the stored record's local parent key and selection flag.
      */
     @Override
     public void receivedUpdate(Maintenance remoteEntity, Maintenance localEntity) {

@@ -85,6 +85,9 @@ public class UserTest {
                 register("ann@example.com", "pw1", "pw1"));
         assertEquals("Registration: That email is already registered.",
                 register("ann@example.com", "pw1", "pw1"));
+        // Top-level domains longer than four letters are valid too.
+        assertEquals("Registration: Registration successful. You can now log in. [closed]",
+                register("bob@plant.company", "pw1", "pw1"));
         // The server would say "do not match": this refusal comes before anything is sent.
         assertEquals("Registration: The passwords must match and not be empty.",
                 register("bob@example.com", "pw1", "pw2"));

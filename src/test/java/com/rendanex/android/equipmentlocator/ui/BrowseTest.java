@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.support.v4.view.ViewPager;
@@ -196,6 +199,16 @@ public class BrowseTest {
                 .putExtra("objectRemoteId", "-1")).setup().get();
         shadowOf(photos).clickMenuItem(R.id.menu_option_take_photo);
         Device.answer(photos);
+        // A photo already under 1 MB is kept at full quality.
+        java.io.File same = java.io.File.createTempFile("same", ".jpg");
+        Device.writeJpeg(same);
+        java.io.ByteArrayOutputStream full = new java.io.ByteArrayOutputStream();
+        BitmapFactory.decodeFile(same.getPath()).compress(Bitmap.CompressFormat.JPEG, 100, full);
+        assertEquals(full.size(), new java.io.File(data.getFile("fkProject_Id_Local = " + plant).location).length());
+        // A gallery entry that gives no file adds nothing.
+        shadowOf(photos).clickMenuItem(R.id.menu_option_choose_existing);
+        shadowOf(photos).receiveResult(shadowOf(photos).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://nowhere/1")));
         shadowOf(photos).clickMenuItem(R.id.menu_option_choose_existing);
         Device.answer(photos);
         assertEquals(2, grid(photos).getAdapter().getCount());
@@ -215,9 +228,10 @@ public class BrowseTest {
         assertEquals(2, grid(photos).getAdapter().getCount());
 
         Maintenance service = data.createMaintenance(new Maintenance());
-        MaintenanceMainActivity pages = Robolectric.buildActivity(MaintenanceMainActivity.class, new Intent()
-                .putExtra(".model.Maintenance", service).putExtra(".model.Equipment", data.findDefaultEquipment()))
-                .setup().get();
+        ActivityController<MaintenanceMainActivity> screen = Robolectric.buildActivity(MaintenanceMainActivity.class,
+                new Intent().putExtra(".model.Maintenance", service).putExtra(".model.Equipment", data.findDefaultEquipment()))
+                .setup();
+        MaintenanceMainActivity pages = screen.get();
         ViewPager pager = pages.findViewById(R.id.pager);
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -229,5 +243,9 @@ public class BrowseTest {
         }
         assertEquals("Photos (2)", pager.getAdapter().getPageTitle(1));
         assertEquals(2, data.findFilteredFiles("fkEquipment_Service_Id_Local = " + service.getLocalId(), null).size());
+        // A rotation rebuilds the photo page from its saved state.
+        pager = screen.recreate().get().findViewById(R.id.pager);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Photos (2)", pager.getAdapter().getPageTitle(1));
     }
 }

@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.rendanex.android.equipmentlocator.AppRule;
+import com.rendanex.android.equipmentlocator.MainActivity;
 import com.rendanex.android.equipmentlocator.R;
 import com.rendanex.android.equipmentlocator.data.EL_DataSource;
 import com.rendanex.android.equipmentlocator.model.Building;
@@ -219,6 +220,25 @@ public class DetailTest {
         screen = open(BuildingDetailActivity.class, ".model.Building", plant);
         assertEquals("101", ((EditText) customInput(screen.get(), "Room:")).getText().toString());
         assertEquals("South", ((Spinner) customInput(screen.get(), "Zone:")).getSelectedItem());
+    }
+
+    /** A rotation rebuilds a screen; the list screens still show a single list. */
+    @Test
+    public void rotatedScreensShowOneList() throws Exception {
+        EL_DataSource data = data();
+        Building plant = newBuilding(data, "Plant", -1);
+        plant.setJsonUISchema("{\"fields\":[{\"attributeName\":\"zone\",\"attributeType\":\"number\","
+                + "\"label\":\"Zone:\",\"pickerOptions\":[{\"id\":1,\"text\":\"North\"}]}]}");
+        data.updateBuilding(plant);
+        Intent field = new Intent().putExtra("objectTypeId", 0).putExtra("building", plant)
+                .putExtra("attributeName", "zone").putExtra("id", 1);
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(MainActivity.class, SchemaActivity.class,
+                AttributeActivity.class, SelectionActivity.class)) {
+            Activity rotated = Robolectric.buildActivity(screen, field).setup().recreate().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(screen.getSimpleName(), 1,
+                    rotated.getFragmentManager().getFragments().stream().filter(shown -> shown.getId() != 0).count());
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -97,7 +98,7 @@ public class AttributeActivity extends CustomBaseActivity implements
 			fragment = null;
 		}
 		getFragmentManager().beginTransaction()
-				.add(R.id.detailContainer, myFragment).commit();
+				.replace(R.id.detailContainer, myFragment).commit();
 		fragment = myFragment;
 	}
 
@@ -195,6 +196,7 @@ public class AttributeActivity extends CustomBaseActivity implements
 			refreshFragment();
 
 		} catch (Exception e) {
+			Log.e("EL", "Error adding selection " + value + " to " + attributeName + ": " + e);
 		}
 
 	}

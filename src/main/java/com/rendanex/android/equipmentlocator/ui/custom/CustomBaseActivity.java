@@ -70,10 +70,14 @@ public abstract class CustomBaseActivity extends BaseActivity {
 	public void setJSONUIData(String jsonString) {
 
 		if (objectTypeId == 0) {
-			// This changes only the object in memory; nothing is written to the database here.
+			// Reloaded and written like the schema, so a refresh that reads the record again keeps it.
+			building = dataSource.getBuildingWithLocalId((int) building.getId());
 			building.setJsonUIData(jsonString);
+			dataSource.updateBuilding(building);
 		} else if (objectTypeId == 1) {
+			equipment = dataSource.getEquipmentWithLocalId((int) equipment.getId());
 			equipment.setJsonUIData_equip(jsonString);
+			dataSource.updateEquipment(equipment);
 		} else {
 			return;
 		}

@@ -113,13 +113,14 @@ public class SchemaActivity extends CustomBaseActivity implements SchemaListFrag
 			
 		frag.setArguments(args);
 
-		// The old fragment is removed first so only one list sits in R.id.container.
+		// The old fragment is removed first, and replace also drops one restored after a rotation,
+		// so only one list sits in R.id.container.
 		if(fragment != null){
 			fm.beginTransaction().remove(fragment).commit();
 			fragment = null;
 		}
 
-		fm.beginTransaction().add(R.id.container, frag).commit();    	    	
+		fm.beginTransaction().replace(R.id.container, frag).commit();    	    	
 		fragment = frag;
 		
 	}

@@ -94,14 +94,14 @@ public class SelectionActivity extends BaseActivity {
 			
 		frag.setArguments(args);
 
-		// The old fragment is removed before the new one is added, keeping a single fragment in
-		// R.id.detailContainer.
+		// The old fragment is removed, and replace also drops one restored after a rotation, keeping
+		// a single fragment in R.id.detailContainer.
 		if(fragment != null){
 			fm.beginTransaction().remove(fragment).commit();
 			fragment = null;
 		}
 
-		fm.beginTransaction().add(R.id.detailContainer, frag).commit();    	    	
+		fm.beginTransaction().replace(R.id.detailContainer, frag).commit();    	    	
 		fragment = frag;
 		
 	}

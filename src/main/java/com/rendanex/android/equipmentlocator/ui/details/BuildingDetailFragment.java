@@ -98,8 +98,8 @@ public class BuildingDetailFragment extends DetailFragment {
 
 			etZip = (EditText) rootView.findViewById(R.id.etZip);
 			etZip.setText(building.getZip());
-			// Numeric keypad only, so zips with letters or dashes cannot be typed.
-			etZip.setInputType(InputType.TYPE_CLASS_NUMBER);
+			// A postal code keyboard, so zips with letters or dashes can be typed.
+			etZip.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
 			
 			etCountry = (EditText) rootView.findViewById(R.id.etCountry);
 			etCountry.setText(building.getCountry());

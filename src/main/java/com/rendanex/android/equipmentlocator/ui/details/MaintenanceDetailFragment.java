@@ -94,7 +94,10 @@ public class MaintenanceDetailFragment extends DetailFragment
 			// The parceled copy is used only for its local id. All displayed values come from the
 			// freshly loaded record.
 			maintenance = dataSource.getMaintenanceWithLocalId((maintenance.getLocalId()));
-			if (maintenance == null) Log.e("EL", "Error loading maintenance with Id: " + previousMaintenance.getLocalId());
+			if (maintenance == null) {
+				Log.e("EL", "Error loading maintenance with Id: " + previousMaintenance.getLocalId());
+				return rootView;
+			}
 			
 			// used to detect remote updates
 			startingServerDate = maintenance.getTimeStamp_UPD();
@@ -213,7 +216,7 @@ public class MaintenanceDetailFragment extends DetailFragment
 	@Override
 	public void save()
 	{
-		if (readOnly) return; 
+		if (readOnly || maintenance == null) return; 
 		
 		// Reload before applying the on-screen values, so only the fields edited here overwrite
 		// the stored record.

@@ -219,6 +219,10 @@ public class BuildingListFragment extends ListFragment {
         //get the building at the selected position of the ListView
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        // The sort button's items carry no row, so they are left to the other handlers.
+        if (info == null) {
+            return super.onContextItemSelected(item);
+        }
         // Soft delete: the row stays in the database with status 0, which the populate filter
         // leaves out. Removing it from the adapter updates the screen without a new query.
         Building itemToDelete = (Building)getListView().getItemAtPosition(info.position);

@@ -73,6 +73,7 @@ public class EquipmentListFragment extends ListFragment {
         // picLabel is set in onCreateView, which runs before onResume, so it is non-null here.
         picLabel.setText(getPictureLabel()); //resume call is necessary because of the database calls that take place in getPictureLabel, etc.
         populateEquipment();
+        refreshDisplay();
     }
 
     /**

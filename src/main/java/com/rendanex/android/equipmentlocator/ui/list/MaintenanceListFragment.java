@@ -71,6 +71,7 @@ public class MaintenanceListFragment extends ListFragment {
         // because onCreateView runs first.
         picLabel.setText(getPictureLabel());
         populateMaintenance();
+        refreshDisplay();
     }
 
     /**

@@ -297,13 +297,19 @@ public class PhotoActivity extends BaseActivity {
 
                 Cursor cursor = getContentResolver().query(
                         selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
+                // A provider may give no cursor, no row or no path; then nothing is added.
+                mCurrentPhotoPath = null;
+                if (cursor != null && cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    mCurrentPhotoPath = cursor.getString(columnIndex);
+                }
+                if (cursor != null) cursor.close();
 
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                mCurrentPhotoPath = cursor.getString(columnIndex);
-                cursor.close();
-
-                addPhoto();
+                if (mCurrentPhotoPath != null) {
+                    addPhoto();
+                } else {
+                    Toast.makeText(this, "Could not open the chosen photo", Toast.LENGTH_SHORT).show();
+                }
 
             } else if (requestCode == REQUEST_IMAGE_DISPLAY && resultCode == RESULT_CODE_IMAGE_DELETED) {
                 // imagePosition was recorded when the details screen was opened.

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -83,8 +84,8 @@ public class PhotoFragment extends Fragment {
     int photoCount = 0;
 
     /**
-     * The owner IDs and parent are held in plain fields. Only pageType goes into the arguments
-     * bundle.
+     * The owner IDs and parent are held in plain fields. The IDs also go into the arguments
+     * bundle, which survives the fragment being recreated.
      */
     public static PhotoFragment newInstance(int pageType, int objectTypeId, long objectId, long objectRemoteId, MaintenancePager parent) {
 
@@ -97,6 +98,9 @@ public class PhotoFragment extends Fragment {
 
         Bundle args = new Bundle();
         args.putInt("", pageType);
+        args.putInt("objectTypeId", objectTypeId);
+        args.putLong("objectId", objectId);
+        args.putLong("objectRemoteId", objectRemoteId);
 
         f.setArguments(args);
 
@@ -119,13 +123,19 @@ public class PhotoFragment extends Fragment {
                 // column, then stores it the same way as a camera photo.
                 Cursor cursor = getActivity().getContentResolver().query(
                         selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
+                // A provider may give no cursor, no row or no path; then nothing is added.
+                mCurrentPhotoPath = null;
+                if (cursor != null && cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    mCurrentPhotoPath = cursor.getString(columnIndex);
+                }
+                if (cursor != null) cursor.close();
 
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                mCurrentPhotoPath = cursor.getString(columnIndex);
-                cursor.close();
-
-                addPhoto();
+                if (mCurrentPhotoPath != null) {
+                    addPhoto();
+                } else {
+                    Toast.makeText(getActivity(), "Could not open the chosen photo", Toast.LENGTH_SHORT).show();
+                }
 
             } else if (requestCode == REQUEST_IMAGE_DISPLAY && resultCode == RESULT_CODE_IMAGE_DELETED) {
                 // Removes the grid item at the position saved by showDetailsActivityFromPosition.
@@ -147,6 +157,14 @@ public class PhotoFragment extends Fragment {
         dataSource.open();
 
         sp = getActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE);
+
+        // A fragment the system recreated has only its arguments; its parent is the host's pager.
+        objectTypeId = getArguments().getInt("objectTypeId");
+        objectId = getArguments().getLong("objectId");
+        objectRemoteId = getArguments().getLong("objectRemoteId");
+        if (parent == null) {
+            parent = (MaintenancePager) ((ViewPager) getActivity().findViewById(R.id.pager)).getAdapter();
+        }
 
 
         //Popuate files
