@@ -676,10 +676,10 @@ public class EL_DataSource {
 	}
 	
 	public Maintenance getMaintenance(String queryStatement) {
-		List<Maintenance> projectsArr = findFilteredMaintenance(queryStatement, null);					
-		if(projectsArr.size() > 0)
+		List<Maintenance> filteredMaintenanceArr = findFilteredMaintenance(queryStatement, null);					
+		if(filteredMaintenanceArr.size() > 0)
 		{
-			return projectsArr.get(0);
+			return filteredMaintenanceArr.get(0);
 		}
 		return null;	
 	}
@@ -777,18 +777,18 @@ public class EL_DataSource {
         // Writes server ids, status, timestamps and lastSyncDate only. User-entered maintenance
         // fields are untouched.
         String whereClause = "_id = " + maintenance.getId();
-        ContentValues updateUserValues = new ContentValues();
-        updateUserValues.put("fkEquipment_Id", maintenance.getFkEquipment_id());
-        updateUserValues.put("fkEquipment_Id_Local", Long.valueOf(maintenance.fkEquipment_Id_Local));
-        updateUserValues.put("numStatus", maintenance.getStatus());
-        updateUserValues.put("strServiceUUID", maintenance.getServiceUUID());
-        updateUserValues.put("maintenance_ID", maintenance.getMaintenance_id());
-        updateUserValues.put("dteTimeStamp_Orig", maintenance.getTimeStamp_ORG());
-        updateUserValues.put("dteTimeStamp_Updated", maintenance.getTimeStamp_UPD());
-        updateUserValues.put("lastSyncDate", maintenance.lastSyncDate);
+        ContentValues updateMaintenanceValues = new ContentValues();
+        updateMaintenanceValues.put("fkEquipment_Id", maintenance.getFkEquipment_id());
+        updateMaintenanceValues.put("fkEquipment_Id_Local", Long.valueOf(maintenance.fkEquipment_Id_Local));
+        updateMaintenanceValues.put("numStatus", maintenance.getStatus());
+        updateMaintenanceValues.put("strServiceUUID", maintenance.getServiceUUID());
+        updateMaintenanceValues.put("maintenance_ID", maintenance.getMaintenance_id());
+        updateMaintenanceValues.put("dteTimeStamp_Orig", maintenance.getTimeStamp_ORG());
+        updateMaintenanceValues.put("dteTimeStamp_Updated", maintenance.getTimeStamp_UPD());
+        updateMaintenanceValues.put("lastSyncDate", maintenance.lastSyncDate);
         // Clears doSync after the server data has been applied.
-        updateUserValues.put("doSync", false);
-        database.update("Service", updateUserValues, whereClause, null);
+        updateMaintenanceValues.put("doSync", false);
+        database.update("Service", updateMaintenanceValues, whereClause, null);
     }
 
     private List<Maintenance> cursorMaintenanceToList(Cursor cursor){
@@ -854,9 +854,9 @@ public class EL_DataSource {
     }
 
     public File getFile(String queryStatement) {
-        List<File> projectsArr = findFilteredFiles(queryStatement, null);
-        if (projectsArr.size() > 0) {
-            return projectsArr.get(0);
+        List<File> filteredFileArr = findFilteredFiles(queryStatement, null);
+        if (filteredFileArr.size() > 0) {
+            return filteredFileArr.get(0);
         }
         return null;
     }
@@ -942,25 +942,25 @@ public class EL_DataSource {
         // Writes server ids, links, timestamps, status and modifiedDate. Caption, location and
         // thumbnail paths are untouched.
         String whereClause = "_id = " + file.id;
-        ContentValues updatFileValues = new ContentValues();
-        updatFileValues.put("fileId", Long.valueOf(file.fileId));
-        updatFileValues.put("fkEquipment_Id", Long.valueOf(file.fkEquipment_Id));
-        updatFileValues.put("fkEquipment_Service_Id", Long.valueOf(file.fkEquipment_Service_Id));
-        updatFileValues.put("fkProject_Id", Long.valueOf(file.fkProject_Id));
-        updatFileValues.put("fkEquipment_Id_Local", Long.valueOf(file.fkEquipment_Id_Local));
-        updatFileValues.put("fkEquipment_Service_Id_Local", Long.valueOf(file.fkEquipment_Service_Id_Local));
-        updatFileValues.put("fkProject_Id_Local", Long.valueOf(file.fkProject_Id_Local));
-        updatFileValues.put("fileType", file.fileType);
-        updatFileValues.put("strPhotoUuid", file.strPhotoUuid);
-        updatFileValues.put("dteTimeStamp_Updated", file.dteTimeStamp_Updated);
-        updatFileValues.put("dteTimeStamp_Orig", file.dteTimeStamp_Orig);
-        updatFileValues.put("lastSyncDate", file.lastSyncDate);
-        updatFileValues.put("numStatus", Long.valueOf(file.numStatus));
-        updatFileValues.put("modifiedDate", file.modifiedDate);
+        ContentValues updateFileValues = new ContentValues();
+        updateFileValues.put("fileId", Long.valueOf(file.fileId));
+        updateFileValues.put("fkEquipment_Id", Long.valueOf(file.fkEquipment_Id));
+        updateFileValues.put("fkEquipment_Service_Id", Long.valueOf(file.fkEquipment_Service_Id));
+        updateFileValues.put("fkProject_Id", Long.valueOf(file.fkProject_Id));
+        updateFileValues.put("fkEquipment_Id_Local", Long.valueOf(file.fkEquipment_Id_Local));
+        updateFileValues.put("fkEquipment_Service_Id_Local", Long.valueOf(file.fkEquipment_Service_Id_Local));
+        updateFileValues.put("fkProject_Id_Local", Long.valueOf(file.fkProject_Id_Local));
+        updateFileValues.put("fileType", file.fileType);
+        updateFileValues.put("strPhotoUuid", file.strPhotoUuid);
+        updateFileValues.put("dteTimeStamp_Updated", file.dteTimeStamp_Updated);
+        updateFileValues.put("dteTimeStamp_Orig", file.dteTimeStamp_Orig);
+        updateFileValues.put("lastSyncDate", file.lastSyncDate);
+        updateFileValues.put("numStatus", Long.valueOf(file.numStatus));
+        updateFileValues.put("modifiedDate", file.modifiedDate);
         // Clears doSync after the server data has been applied.
-        updatFileValues.put("doSync", false);
+        updateFileValues.put("doSync", false);
 
-        database.update("Files", updatFileValues, whereClause, null);
+        database.update("Files", updateFileValues, whereClause, null);
     }
 
 

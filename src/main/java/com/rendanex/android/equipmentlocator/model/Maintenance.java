@@ -338,8 +338,8 @@ public class Maintenance extends Syncable implements Parcelable {
 
     public String getTimeStamp_UPD() {return dteTimeStamp_Updated;}
 
-    public void setTimeStamp_UPD(String timeStamp_UPG) {
-        dteTimeStamp_Updated = timeStamp_UPG;
+    public void setTimeStamp_UPD(String timeStamp_UPD) {
+        dteTimeStamp_Updated = timeStamp_UPD;
     }
 
     public String getCreationDate() {return creationDate;}
@@ -376,10 +376,10 @@ public class Maintenance extends Syncable implements Parcelable {
 
     public boolean getBoolWasSelected() {return boolWasSelected;}
 
-    public void setBoolWasSelected(boolean div) {
+    public void setBoolWasSelected(boolean wasSelected) {
         updateModifiedDateIfStringsAreDifferent(
-                Boolean.toString(boolWasSelected), Boolean.toString(div));
-        this.boolWasSelected = div;
+                Boolean.toString(boolWasSelected), Boolean.toString(wasSelected));
+        this.boolWasSelected = wasSelected;
     }
 
 
@@ -449,7 +449,7 @@ public class Maintenance extends Syncable implements Parcelable {
 
     /**
      * Stamps the current time in GMT with milliseconds and no zone suffix, the same layout as the
-     * first tryParse pattern.
+     * second tryParse pattern.
      */
     public void setModifiedDate() {
         if( allowModifiedDateUpdate ) {

@@ -151,10 +151,10 @@ public class FileSyncer extends EntitySyncer<File> {
      * The source is saved before the row is updated, then the server-side fields are written.
      */
     @Override
-    public void receivedUpdate(File remoteEntity, File localEntity) {
-        localEntity.saveSourceToFile();
-        datasource.updateFile(localEntity);
-        datasource.updatePushFileDataInFile(localEntity);
+    public void receivedUpdate(File existingEntity, File returnedEntity) {
+        returnedEntity.saveSourceToFile();
+        datasource.updateFile(returnedEntity);
+        datasource.updatePushFileDataInFile(returnedEntity);
     }
 
     /**

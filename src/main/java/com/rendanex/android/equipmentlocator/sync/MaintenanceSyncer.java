@@ -50,11 +50,11 @@ public class MaintenanceSyncer extends EntitySyncer<Maintenance> {
      * with the stored record's local parent key and selection flag.
      */
     @Override
-    public void receivedUpdate(Maintenance remoteEntity, Maintenance localEntity) {
-        localEntity.fkEquipment_Id_Local = remoteEntity.fkEquipment_Id_Local;
-        localEntity.setBoolWasSelected(remoteEntity.getBoolWasSelected());
-        datasource.updateMaintenance(localEntity);
-        datasource.updatePushServerDataInMaintenance(localEntity);
+    public void receivedUpdate(Maintenance existingEntity, Maintenance returnedEntity) {
+        returnedEntity.fkEquipment_Id_Local = existingEntity.fkEquipment_Id_Local;
+        returnedEntity.setBoolWasSelected(existingEntity.getBoolWasSelected());
+        datasource.updateMaintenance(returnedEntity);
+        datasource.updatePushServerDataInMaintenance(returnedEntity);
     }
 
     /**

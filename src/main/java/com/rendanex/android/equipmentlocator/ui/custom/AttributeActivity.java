@@ -149,8 +149,8 @@ public class AttributeActivity extends CustomBaseActivity implements
 				JSONObject selectionObject;
 			
 					selectionObject = oldPickerOptions.getJSONObject(i);
-					Integer i1 = selectionObject.getInt("id");
-					 if (i1 > newId) newId = i1;
+					Integer optionId = selectionObject.getInt("id");
+					 if (optionId > newId) newId = optionId;
 			}
 
 		} catch (Exception e) {

@@ -340,9 +340,9 @@ public class AttributeFragment extends ListFragment {
 						JSONObject selectionObject;
 						
 							selectionObject = pickerOptions.getJSONObject(j);
-							int selection1 = selectionObject.getInt("id");
+							int optionId = selectionObject.getInt("id");
 
-							if (selection1 == selectionId) {
+							if (optionId == selectionId) {
 								pickerOptions.remove(j);
 								activity.setJSONSchema(dataObject.toString());
 								break;

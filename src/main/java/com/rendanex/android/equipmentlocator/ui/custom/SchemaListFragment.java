@@ -215,9 +215,9 @@ public class SchemaListFragment extends ListFragment {
 	
 	//set's reference to call back activity
 	@Override
-	public void onAttach(Activity activty){
-		super.onAttach(activty);
+	public void onAttach(Activity activity){
+		super.onAttach(activity);
 		// The host activity must implement Callacks, or this cast throws on attach.
-		this.activity = (Callacks) activty;
+		this.activity = (Callacks) activity;
 	}
 }

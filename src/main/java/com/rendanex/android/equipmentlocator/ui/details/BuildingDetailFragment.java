@@ -193,8 +193,8 @@ public class BuildingDetailFragment extends DetailFragment {
 
 	public void loadObjectValues() {
 
-		int building_id = (int) localBuilding.getId(); 
-		building = dataSource.getBuildingWithLocalId(building_id);
+		int localId = (int) localBuilding.getId(); 
+		building = dataSource.getBuildingWithLocalId(localId);
 		// Server timestamp as first loaded, kept for comparison against later changes.
 		startingServerDate = building.getTimeStamp_Updated();
 	}

@@ -186,7 +186,7 @@ public class PhotoFragment extends Fragment {
         fabAddPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sortClick(view);
+                addPhotoClick(view);
             }
         });
 
@@ -266,13 +266,13 @@ public class PhotoFragment extends Fragment {
     /**
      * Shows the take-photo / choose-existing popup anchored at the given view.
      */
-    public void sortClick(View popupAnchor) {
+    public void addPhotoClick(View popupAnchor) {
 
-        PopupMenu sortMenu = new PopupMenu(getActivity(), popupAnchor);
+        PopupMenu photoMenu = new PopupMenu(getActivity(), popupAnchor);
 
-        sortMenu.getMenuInflater().inflate(R.menu.menu_photos, sortMenu.getMenu());
+        photoMenu.getMenuInflater().inflate(R.menu.menu_photos, photoMenu.getMenu());
 
-        sortMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+        photoMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                                                 public boolean onMenuItemClick(MenuItem item) {
 
                                                     int itemId = item.getItemId();
@@ -300,7 +300,7 @@ public class PhotoFragment extends Fragment {
                                                 }
                                             }
         );
-        sortMenu.show();
+        photoMenu.show();
     }
 
     @Override
