@@ -234,10 +234,9 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                     syncCheckTimer = null;
                     if (apiSync.equipmentSlotsFull && !equipmentSlotsMessageShown) {
                         equipmentSlotsMessageShown = true;
-                        // A duration of 1 equals Toast.LENGTH_LONG.
                         Toast.makeText(this
                                 , "Unable to sync new Equipment. Please Upgrade Account on Equipment Locator Website."
-                                , 1).show();
+                                , Toast.LENGTH_LONG).show();
                     }
 
                     // Store the sync date reported by the sync as the user's last sync date
@@ -539,7 +538,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a));
         double dist = earthRadius * c;
 
-        return new Float(dist);
+        return (float) dist;
     }
 
     public void locationChanged() {

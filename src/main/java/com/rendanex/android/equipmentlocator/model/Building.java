@@ -3,6 +3,7 @@ package com.rendanex.android.equipmentlocator.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.rendanex.android.equipmentlocator.sync.Syncable;
 import com.rendanex.android.equipmentlocator.utility.StringHelper;
 import com.google.gson.annotations.SerializedName;
 
@@ -14,7 +15,7 @@ import java.util.TimeZone;
  * Two ids exist: the local row id, which is transient and so skipped by Gson, and building_id,
  * which is sent and received under the JSON key "id".
  */
-public class Building extends com.rendanex.android.equipmentlocator.sync.Syncable implements Parcelable {
+public class Building extends Syncable implements Parcelable {
     public String lastSyncDate;
     @SerializedName("id")
     private long building_id;

@@ -62,12 +62,9 @@ public class PasswordKeystore {
             RSAPublicKey publicKey = (RSAPublicKey) privateKeyEntry.getCertificate().getPublicKey();
 
             // Encrypt the text
-            String initialText = password;
-            String loginName   = login;
-
             // getPasswordFromCurrentUser builds the same path; the two must stay in step or stored
             // passwords cannot be found.
-            String path = context.getFilesDir().getAbsolutePath() + loginName;
+            String path = context.getFilesDir().getAbsolutePath() + login;
             // A single RSA/PKCS1 block. With a 2048-bit key the UTF-8 password can be at most 256
             // - 11 = 245 bytes.
             Cipher inputCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
@@ -75,7 +72,7 @@ public class PasswordKeystore {
             inputCipher.init(Cipher.ENCRYPT_MODE, publicKey);
 
             CipherOutputStream cipherOutputStream = new CipherOutputStream(new FileOutputStream(path), inputCipher);
-            cipherOutputStream.write(initialText.getBytes("UTF-8"));
+            cipherOutputStream.write(password.getBytes("UTF-8"));
             cipherOutputStream.close();
         } catch (Exception e) {
             // Any keystore, cipher or file failure surfaces as an unchecked exception.
@@ -90,8 +87,7 @@ public class PasswordKeystore {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
 
-            String loginName = login;
-            String path = context.getFilesDir().getAbsolutePath() + loginName;
+            String path = context.getFilesDir().getAbsolutePath() + login;
 
             KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry) keyStore.getEntry(alias, null);
 

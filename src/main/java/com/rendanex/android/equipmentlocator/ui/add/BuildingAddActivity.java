@@ -129,7 +129,7 @@ public class BuildingAddActivity extends BaseActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        android.content.Context context;
+        Context context;
         Intent intent;
 
         // Handle item selection
@@ -145,8 +145,7 @@ public class BuildingAddActivity extends BaseActivity
         } else if (id == R.id.action_settings) {
             intent = new Intent();
             intent.setClass (this, ELPreferenceActivity.class);
-            // 1000 is the same request code EquipmentAddActivity names PREFS_REQUEST_CODE.
-            startActivityForResult(intent, 1000);
+            startActivityForResult(intent, PREFS_REQUEST_CODE);
             return true;
         } else if (id == R.id.action_help) {
             intent = new Intent (this, ActivityHelp.class);
@@ -246,8 +245,7 @@ public class BuildingAddActivity extends BaseActivity
         // Launch the sub activity
         Intent intent = new Intent (this, BuildingMainActivity.class);
         intent.putExtra(".model.Building", thisBuilding);
-        // 1001 is the same code EquipmentAddActivity names BUILD_REQUEST_CODE.
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, BUILD_REQUEST_CODE);
     }
 
     /**

@@ -121,7 +121,7 @@ public class EquipmentAddActivity extends BaseActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        android.content.Context context;
+        Context context;
         Intent intent;
 
         // Handle item selection

@@ -180,9 +180,7 @@ public class MaintenanceAddActivity extends BaseActivity {
         Intent intent = new Intent(this, MaintenanceMainActivity.class);
         intent.putExtra(".model.Maintenance", newMaintenance);
         intent.putExtra(".model.Equipment", equipment);
-        // 1003 continues the sequence after the 1001 and 1002 request codes used for building and
-        // equipment.
-        startActivityForResult(intent, 1003);
+        startActivityForResult(intent, MAINT_REQUEST_CODE);
     }
 
     /**

@@ -61,9 +61,10 @@ public class BuildingArrayAdapter extends ArrayAdapter<Building> {
         final TextView tVtitle = (TextView) view.findViewById(R.id.tvTitle);
         tVtitle.setText(building.getBuildingName());
 
-        // Only the current user's buildings whose status is neither '1' nor '2' get a second line.
-        // Every other row leaves it empty and shows its title in the error colour, in italics.
-        if(building.getStatus() != '1' && building.getStatus() != '2' && building.getOwnerId() == User.currentUserId(context)) {
+        // Only the current user's buildings whose status is neither 49 (the default building) nor 50
+        // (unassigned equipment) get a second line. Every other row leaves it empty and shows its
+        // title in the error colour, in italics.
+        if(building.getStatus() != 49 && building.getStatus() != 50 && building.getOwnerId() == User.currentUserId(context)) {
             TextView tVtitle2 = (TextView) view.findViewById(R.id.tvTextDescription);
 
             if(sortId == 2 || sortId == 3) { // Sort By MOST or LEAST Recent Change

@@ -61,9 +61,9 @@ public class EquipmentArrayAdapter extends ArrayAdapter<Equipment> {
         String newNameValue = (eName == null || eName.isEmpty())? "No Name":eName;
         tVtitle.setText(newNameValue);
 
-        // Only status '1' is excluded here, not '2'. Rows that fail the check, or belong to
+        // Only status 49 is excluded here, not 50. Rows that fail the check, or belong to
         // another user, keep an empty second line and an italic title in the error colour.
-        if(equipment.getStatus() != '1' && equipment.getOwner_id() == User.currentUserId(context)) {
+        if(equipment.getStatus() != 49 && equipment.getOwner_id() == User.currentUserId(context)) {
             TextView tVtitle2 = (TextView) view.findViewById(R.id.tvTextDescription);
 
             if(sortId == 2 || sortId == 3) {

@@ -35,7 +35,7 @@ public class MaintenanceArrayAdapter extends ArrayAdapter<Maintenance> {
         private int sortId;
         /**
          * When this is null, the ownership test is skipped and every record with a status other
-         * than '1' gets a second line.
+         * than 49 gets a second line.
          */
         public Equipment equipment;
 
@@ -89,12 +89,12 @@ View view;
 
         // This must follow the date step so the label replaces any date already shown. These rows
         // also get the error styling below.
-        if(maintenance.getStatus() == ('1'))
+        if(maintenance.getStatus() == 49)
         {
         tVtitle.setText("_Default Maintenance");
         }
 
-        if(maintenance.getStatus() != '1' && (equipment == null || equipment.getOwner_id() == User.currentUserId(context))) {
+        if(maintenance.getStatus() != 49 && (equipment == null || equipment.getOwner_id() == User.currentUserId(context))) {
         TextView tVtitle2 = (TextView) view.findViewById(R.id.tvTextDescription);
 
         if(sortId == 2 || sortId == 3) { // Sort By MOST or LEAST Recent Change

@@ -59,7 +59,7 @@ public class AddEquipmentListFragment extends ListFragment {
         Bundle args = getArguments();
         if(args != null) {
             // The building is read only when arguments exist.
-            building = (Building)args.getParcelable(".model.Building");
+            building = args.getParcelable(".model.Building");
         }
 
         // sortId defaults to 0, name ascending.

@@ -226,7 +226,7 @@ public class AttributeActivity extends CustomBaseActivity implements
 
 			Intent intent = new Intent();
 			intent.setClass(this, ELPreferenceActivity.class);
-			startActivityForResult(intent, 1000);
+			startActivityForResult(intent, PREFS_REQUEST_CODE);
 			return true;
 		}
 

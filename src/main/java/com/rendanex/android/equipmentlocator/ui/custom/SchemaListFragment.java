@@ -132,8 +132,7 @@ public class SchemaListFragment extends ListFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.custom_list_fragment,parent, false);
-		// 0 is the value of View.VISIBLE.
-		v.findViewById(R.id.customFieldsListHeader).setVisibility(0); //make the add button visible
+		v.findViewById(R.id.customFieldsListHeader).setVisibility(View.VISIBLE); //make the add button visible
 		return v;
 	}
 	

@@ -129,8 +129,7 @@ public class SelectionActivity extends BaseActivity {
 		else if (id == R.id.action_settings) {
 			Intent myIntent = new Intent();
 			myIntent.setClass(this, ELPreferenceActivity.class);
-	        // This uses the same request code as PREFS_REQUEST_CODE in SchemaActivity.
-	        startActivityForResult(myIntent, 1000);
+	        startActivityForResult(myIntent, PREFS_REQUEST_CODE);
 
 			return true;
 		}

@@ -51,9 +51,9 @@ public class SelectionFragment extends Fragment {
 
 		// Any type other than 0 reads the equipment parcel, so types 1 and 2 both need it.
 		if (objectTypeId == 0) {
-			building = (Building) inputs.getParcelable("building");
+			building = inputs.getParcelable("building");
 		} else {
-			equipment = (Equipment) inputs.getParcelable("equipment");
+			equipment = inputs.getParcelable("equipment");
 		}
 
 		openDB();

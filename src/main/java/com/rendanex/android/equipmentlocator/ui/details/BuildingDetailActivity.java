@@ -42,7 +42,7 @@ public class BuildingDetailActivity extends BaseActivity {
 		
 		fragment = new BuildingDetailFragment();
 		buildingBundle = getIntent().getExtras();
-        Building building = (Building) buildingBundle.getParcelable(".model.Building");
+        Building building = buildingBundle.getParcelable(".model.Building");
         building = dataSource.getBuildingWithLocalId((int) building.getId());
         buildingBundle.putParcelable(".model.Building", building);
         fragment.setArguments(buildingBundle);
@@ -96,7 +96,7 @@ public class BuildingDetailActivity extends BaseActivity {
 		} else if (id == R.id.action_settings) {
 			Intent settingsIntent = new Intent();
 			settingsIntent.setClass(this, ELPreferenceActivity.class);
-			startActivityForResult(settingsIntent, 1000);
+			startActivityForResult(settingsIntent, PREFS_REQUEST_CODE);
 
 			return true;
 		} else if (id == R.id.action_help) {

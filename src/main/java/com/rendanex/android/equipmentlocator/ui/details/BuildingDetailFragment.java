@@ -51,7 +51,7 @@ public class BuildingDetailFragment extends DetailFragment {
 		objectTypeId = 0;
 
 		if (buildingBundle != null) {
-			localBuilding = (Building) buildingBundle.getParcelable(".model.Building");
+			localBuilding = buildingBundle.getParcelable(".model.Building");
 		}
 
 		openDB();

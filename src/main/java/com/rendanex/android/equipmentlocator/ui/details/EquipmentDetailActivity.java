@@ -49,7 +49,7 @@ public class EquipmentDetailActivity extends BaseActivity {
     	
     	fragment = new EquipmentDetailFragment();
 		equipmentBundle = getIntent().getExtras();
-		Equipment checkEquipment = (Equipment) equipmentBundle.getParcelable(".model.Equipment");
+		Equipment checkEquipment = equipmentBundle.getParcelable(".model.Equipment");
 		equipment = dataSource.getEquipmentWithLocalId((int) checkEquipment.getId());
 		equipmentBundle.putParcelable(".model.Equipment", checkEquipment);
         fragment.setArguments(equipmentBundle);
@@ -99,7 +99,7 @@ public class EquipmentDetailActivity extends BaseActivity {
             Intent settingsIntent = new Intent();
             settingsIntent.setClass(this, ELPreferenceActivity.class);
             // Request code 1000 is the same one the building screen uses for settings.
-            startActivityForResult(settingsIntent, 1000);
+            startActivityForResult(settingsIntent, PREFS_REQUEST_CODE);
 
             return true;
         } else if (id == R.id.action_help) {

@@ -77,7 +77,7 @@ public class EquipmentDetailFragment  extends DetailFragment
 
 
 		// Gets reference to the Equipment if it already exists
-		if (equipmentBundle.containsKey(".model.Equipment")) localEquipment = (Equipment) equipmentBundle
+		if (equipmentBundle.containsKey(".model.Equipment")) localEquipment = equipmentBundle
 				.getParcelable(".model.Equipment");
 
 		// Opens database if not open

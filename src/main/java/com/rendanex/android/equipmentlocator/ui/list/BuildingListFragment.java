@@ -100,7 +100,7 @@ public class BuildingListFragment extends ListFragment {
         Building allEquipment = new Building();
         // This entry is never stored. It always goes last, after the queried rows. The list is
         // cleared before each refill, so each load holds one copy.
-        allEquipment.setStatus((long)50);
+        allEquipment.setStatus(50L);
         allEquipment.setBuildingName("Unassigned Equipment");
         this.buildings.add(allEquipment);
     }
@@ -231,7 +231,7 @@ public class BuildingListFragment extends ListFragment {
         switch (item.getItemId()) {
             case R.id.item_delete:
                 // First set building status to mark it as deleted
-                itemToDelete.setStatus((long) 0);
+                itemToDelete.setStatus(0L);
                 //Save deleted status
                 dataSource.updateBuilding(itemToDelete);
                 // Remove object from adapter

@@ -86,8 +86,8 @@ public class EquipmentListFragment extends ListFragment {
         int picCount = 0;
         String picText = getActivity().getString(R.string.BuildingPhotos);
 
-        if (building != null && building.getStatus() != (long)49) { //if the Building is defined and not the default building
-            if (building.getStatus() == (long)50) {
+        if (building != null && building.getStatus() != 49) { //if the Building is defined and not the default building
+            if (building.getStatus() == 50) {
                 picCount = 0;
             } else {
                 String filter = "( numStatus = 1) AND ( fkProject_Id_Local = " + building.getLocalId() + " )";
@@ -111,7 +111,7 @@ public class EquipmentListFragment extends ListFragment {
 
         String result;
 
-        if (building.getStatus() == (long) 50) {
+        if (building.getStatus() == 50) {
             result = "(" +
                     "fkProject_id_Local" + " IS NULL AND " +
                     "fkProject_id" + " IS NULL" +
@@ -134,7 +134,7 @@ public class EquipmentListFragment extends ListFragment {
 
         //if the current building is NOT the building for "Equipment For Sale",
         // filter out the equipment NOT assigned to this user
-        if (building.getStatus() != (long) 49) {
+        if (building.getStatus() != 49) {
             // Only the default building (49) skips this and shows equipment of every user.
             int userId = (int) User.currentUserId(getActivity());
             filter +=  " AND (" + "userId" + " = " + userId + ") ";
@@ -219,7 +219,7 @@ public class EquipmentListFragment extends ListFragment {
         picLabel = (TextView) view.findViewById(R.id.pic_label);
 
         //if displaying the building that displays equipment up for sale, make addEquipment button invisible
-        if (building.getStatus() == (long) 49) {
+        if (building.getStatus() == 49) {
             // onCreateView runs after onCreate, so building is already read from the arguments.
             // The default building's list is read-only, with no add or sort.
             view.findViewById(R.id.addButton).setVisibility(View.GONE);
@@ -228,11 +228,11 @@ public class EquipmentListFragment extends ListFragment {
 
         //If the equipment being listed is not assigned to a building (i.e. building code 50),
         //Make the top labels invisible:
-        if (building.getStatus() == (long) 50) {
+        if (building.getStatus() == 50) {
             // The unassigned entry has no building record to describe or photograph, so its info
             // and photo rows are hidden.
-            View infoRow = (View) view.findViewById(R.id.infoRow);
-            View picRow = (View) view.findViewById(R.id.picRow);
+            View infoRow = view.findViewById(R.id.infoRow);
+            View picRow = view.findViewById(R.id.picRow);
             infoRow.setVisibility(View.GONE);
             picRow.setVisibility(View.GONE);
         }
@@ -281,7 +281,7 @@ public class EquipmentListFragment extends ListFragment {
         switch (item.getItemId()) {
             case R.id.item_delete:
                 // First set equipment status to mark it as deleted
-                itemToDelete.setStatus((long) 0);
+                itemToDelete.setStatus(0L);
                 //Save deleted status
                 dataSource.updateEquipment(itemToDelete);
                 // Remove object from adapter

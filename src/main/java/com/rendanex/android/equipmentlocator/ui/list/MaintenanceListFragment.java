@@ -83,7 +83,7 @@ public class MaintenanceListFragment extends ListFragment {
         int picCount = 0;
         String picText = getActivity().getString(R.string.EquipmentPhotos);
 
-        if (equipment != null && equipment.getStatus() != (long)49) {
+        if (equipment != null && equipment.getStatus() != 49) {
             String filter = "( numStatus = 1) AND ( fkEquipment_Id_Local = " + equipment.getLocalId() + " )";
 
             picCount = dataSource.findFilteredFiles(filter, null).size();
@@ -150,7 +150,7 @@ public class MaintenanceListFragment extends ListFragment {
         TextView equipmentListHeader = (TextView) view.findViewById(R.id.equipmentListHeader);
 
         //if displaying the equipment selected in the activity that displays equipment up for sale, make the add Maintenance button invisible
-        if (equipment.getStatus() == (long) 49) {
+        if (equipment.getStatus() == 49) {
             // Equipment with status 49 is read-only here, so the add and sort buttons are hidden.
             View addButton = view.findViewById(R.id.addButton);
             addButton.setVisibility(View.GONE);
@@ -231,7 +231,7 @@ public class MaintenanceListFragment extends ListFragment {
         switch (item.getItemId()) {
             case R.id.item_delete:
                 // First set maintenance status to mark it as deleted
-                itemToDelete.setStatus((long) 0);
+                itemToDelete.setStatus(0L);
                 //Save deleted status
                 dataSource.updateMaintenance(itemToDelete);
                 // Remove object from adapter

@@ -150,7 +150,7 @@ public class PhotoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         super.onCreateView(inflater, container, savedInstanceState);
-        View rootView = (View) inflater.inflate(R.layout.fragment_photo, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_photo, container, false);
 
         // Opened here and closed in onDestroy.
         dataSource = new EL_DataSource(getActivity().getApplicationContext());

@@ -45,8 +45,8 @@ public class UserLoginActivity extends Activity {
     private static final int EQUIP_REQUEST_CODE = 1002;
 
     private static String[] PERMISSIONS_STORAGE = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE" };
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE };
     /**
      * Id to identify the storage permission request.
      */
