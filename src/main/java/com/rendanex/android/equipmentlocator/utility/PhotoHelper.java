@@ -1,10 +1,14 @@
 package com.rendanex.android.equipmentlocator.utility;
 
+import android.content.ContentResolver;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Log;
 
 import java.io.File;
@@ -57,6 +61,22 @@ public class PhotoHelper {
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /**
+     * Resolves a photo picked in the gallery to its file path through the MediaStore DATA column.
+     * A provider may give no cursor, no row or no path; then the answer is null.
+     */
+    public static String getPickedPhotoPath(ContentResolver resolver, Uri uri) {
+        String[] filePathColumn = {MediaStore.Images.Media.DATA};
+        Cursor cursor = resolver.query(uri, filePathColumn, null, null, null);
+        String path = null;
+        if (cursor != null && cursor.moveToFirst()) {
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            path = cursor.getString(columnIndex);
+        }
+        if (cursor != null) cursor.close();
+        return path;
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.rendanex.android.equipmentlocator.ui.photo;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -290,21 +289,8 @@ public class PhotoActivity extends BaseActivity {
                 addPhoto();
 
             } else if (requestCode == RESULT_LOAD_IMAGE && resultCode == RESULT_OK && data != null) {
-                // Resolves the picked content URI to a file path through the MediaStore DATA
-                // column, so addPhoto can read it like a camera file.
-                Uri selectedImage = data.getData();
-                String[] filePathColumn = {MediaStore.Images.Media.DATA};
-
-                Cursor cursor = getContentResolver().query(
-                        selectedImage, filePathColumn, null, null, null);
-                // A provider may give no cursor, no row or no path; then nothing is added.
-                mCurrentPhotoPath = null;
-                if (cursor != null && cursor.moveToFirst()) {
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    mCurrentPhotoPath = cursor.getString(columnIndex);
-                }
-                if (cursor != null) cursor.close();
-
+                // The picked photo is read from its file, like a camera photo.
+                mCurrentPhotoPath = PhotoHelper.getPickedPhotoPath(getContentResolver(), data.getData());
                 if (mCurrentPhotoPath != null) {
                     addPhoto();
                 } else {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -116,21 +115,8 @@ public class PhotoFragment extends Fragment {
                 addPhoto();
 
             } else if (requestCode == RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK && data != null) {
-                Uri selectedImage = data.getData();
-                String[] filePathColumn = {MediaStore.Images.Media.DATA};
-
-                // Resolves the picked content URI to a file path through the MediaStore DATA
-                // column, then stores it the same way as a camera photo.
-                Cursor cursor = getActivity().getContentResolver().query(
-                        selectedImage, filePathColumn, null, null, null);
-                // A provider may give no cursor, no row or no path; then nothing is added.
-                mCurrentPhotoPath = null;
-                if (cursor != null && cursor.moveToFirst()) {
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    mCurrentPhotoPath = cursor.getString(columnIndex);
-                }
-                if (cursor != null) cursor.close();
-
+                // The picked photo is stored the same way as a camera photo.
+                mCurrentPhotoPath = PhotoHelper.getPickedPhotoPath(getActivity().getContentResolver(), data.getData());
                 if (mCurrentPhotoPath != null) {
                     addPhoto();
                 } else {
